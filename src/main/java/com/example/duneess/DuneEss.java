@@ -439,12 +439,12 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
     private static long mix64(long z) { z = (z ^ z >>> 30) * 0xBF58_476D_1CE4_E5B9L; z = (z ^ z >>> 27) * 0x94D0_49BB_1331_11EBL; return z ^ z >>> 31; }
     private void spawnSpiceBloom(CommandSender sender, Player target, World world) {
         if (!target.getWorld().equals(world)) { sender.sendMessage(ChatColor.RED+"The target must be on Arrakis."); return; }
-        // Turns the player's yaw into a base angle for cos/sin. The loop below tries 25 directions
-        // 15° apart, from base-180° to base+180°, each 50 blocks out, and keeps the first that
-        // passes.
-        double base = Math.toRadians(90 - target.getLocation().getYaw());
+        // Turns the player's yaw into the heading as an angle for cos/sin (yaw 0 faces +z, 90
+        // faces -x). The loop below tries 25 directions 15° apart, nearest the heading first (0,
+        // -15°, +15° and so on out to 180°), each 50 blocks out, and keeps the first that passes.
+        double base = Math.toRadians(target.getLocation().getYaw() + 90);
         Block center = null;
-        for (int offset = -12; offset <= 12; offset++) {
+        for (int i = 0; i < 25; i++) { int offset = (i + 1) / 2 * (i % 2 == 0 ? 1 : -1);
             double angle = base + Math.toRadians(offset * 15.0);
             int x = target.getLocation().getBlockX() + (int) Math.round(Math.cos(angle) * 50);
             int z = target.getLocation().getBlockZ() + (int) Math.round(Math.sin(angle) * 50);

@@ -1,0 +1,9 @@
+// Stand-in for Vault's economy API, just what DuneEss uses; not the real Vault.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+    public enum ResponseType { SUCCESS, FAILURE, NOT_IMPLEMENTED }
+    public final double amount, balance; public final ResponseType type; public final String errorMessage;
+    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) { this.amount = amount; this.balance = balance; this.type = type; this.errorMessage = errorMessage; }
+    public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API, just enough for DuneEss to run; not the real server.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API, just enough for DuneEss to run; not the real server.
+package org.bukkit.event;
+
+public abstract class Event {}

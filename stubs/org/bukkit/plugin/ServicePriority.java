@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API, just enough for DuneEss to run; not the real server.
+package org.bukkit.plugin;
+
+public enum ServicePriority { Lowest, Low, Normal, High, Highest }
