@@ -142,7 +142,7 @@ class DuneEssTest {
     }
     @Test void tabCompletionOffersWhatTheSenderMayRun() {
         start(); assertTrue(s.run("Paul tab /duneess ").contains("Paul tab: admin, balance, help, sell, travel")); assertTrue(s.run("Paul tab /duneess travel ca").contains("Paul tab: caladan"));
-        assertTrue(s.run("Paul tab /duneess admin ").contains("Paul tab: \n") || s.run("Paul tab /duneess admin ").strip().equals("Paul tab:")); assertTrue(s.run("Paul tab /exchange ").contains("Paul tab: help, sell, buy, cancel, mine\n"));
+        assertTrue(s.run("Paul tab /duneess admin ").contains("Paul tab: \n")); assertTrue(s.run("Paul tab /exchange ").contains("Paul tab: help, sell, buy, cancel, mine\n"));
         s.run("op Paul"); assertTrue(s.run("Paul tab /duneess admin t").contains("Paul tab: teleport")); assertTrue(s.run("Paul tab /exchange a").contains("Paul tab: admin"));
     }
     @Test void theSpiceSellerSells16SpiceOnceAndRefusesAFullInventoryOrTooFewSolaris() {
