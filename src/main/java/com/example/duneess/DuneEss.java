@@ -485,8 +485,8 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         if (args[0].equalsIgnoreCase("admin") && sender.hasPermission("dune.admin")) {
             if (args.length == 2) return complete(List.of("solari", "teleport", "spicebloom"), args[1]);
             if (args[1].equalsIgnoreCase("teleport") && args.length == 3) return complete(List.of("arrakis", "sietch", "spiceblow"), args[2]);
-            if (args[1].equalsIgnoreCase("spicebloom") && args.length == 3) return complete(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[2]);
-            if ((args[1].equalsIgnoreCase("teleport") || args[1].equalsIgnoreCase("solari")) && args.length == 4) return complete(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[3]);
+            if ((args[1].equalsIgnoreCase("spicebloom") || args[1].equalsIgnoreCase("solari")) && args.length == 3) return complete(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[2]);
+            if (args[1].equalsIgnoreCase("teleport") && args.length == 4) return complete(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[3]);
         }
         if (args[0].equalsIgnoreCase("balance") && args.length == 2 && sender.hasPermission("dune.admin")) return complete(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[1]);
         return List.of();
