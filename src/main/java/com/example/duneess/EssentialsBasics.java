@@ -1,10 +1,6 @@
 package com.example.duneess;
 
-import com.example.dunegui.NativeMenus;
-
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -37,9 +33,9 @@ final class EssentialsBasics implements Listener {
 
     void register() { Bukkit.getPluginManager().registerEvents(this, plugin); }
     void menu(Player player) {
-        Inventory inv = Bukkit.createInventory(null, 9, TITLE); Map<Integer, Runnable> actions = new HashMap<>();
-        for (Button button : BUTTONS) { ItemStack item = new ItemStack(button.icon()); ItemMeta meta = item.getItemMeta(); meta.setDisplayName(ChatColor.GOLD + button.name()); meta.setLore(List.of(ChatColor.GRAY + button.description(), ChatColor.GREEN + "Click to run")); item.setItemMeta(meta); inv.setItem(button.slot(), item); actions.put(button.slot(), () -> run(player, button)); }
-        NativeMenus.inventory(plugin, player, "Dune Basics", inv, actions);
+        Inventory inv = Bukkit.createInventory(null, 9, TITLE);
+        for (Button button : BUTTONS) { ItemStack item = new ItemStack(button.icon()); ItemMeta meta = item.getItemMeta(); meta.setDisplayName(ChatColor.GOLD + button.name()); meta.setLore(List.of(ChatColor.GRAY + button.description(), ChatColor.GREEN + "Click to run")); item.setItemMeta(meta); inv.setItem(button.slot(), item); }
+        player.openInventory(inv);
     }
     /**
      * The menu is closed before the command runs, so a command that opens another menu shows it.
