@@ -2,6 +2,8 @@ package com.example.duneess;
 
 import com.example.dunegui.NativeMenus;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -16,7 +18,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.UUID;
 
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.TextComponent;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
@@ -56,7 +61,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
     private static final List<String> PLANETS = List.of("arrakis", "giedi_prime", "kaitain", "caladan", "sigma_draconis_iv", "spacing_guild");
     private DuneEconomy economy; private ExchangeMenu exchangeMenu; private EssentialsBasics basics; private String jdbcUrl = "", dbUser = "", dbPassword = "";
     private boolean networkEnabled; private String localPlanet; private NamespacedKey spiceKey, helpPageKey, helpActionKey;
-    private final java.util.Map<java.util.UUID, Integer> helpPageByPlayer = new java.util.HashMap<>();
+    private final Map<UUID, Integer> helpPageByPlayer = new HashMap<>();
     private static final String HELP_TITLE = ChatColor.DARK_RED + "Dune Field Guide";
     private static final List<List<HelpEntry>> HELP_PAGES = List.of(List.of(
             new HelpEntry("/duneess balance", "Check your Solaris wallet.", Material.GOLD_INGOT),
@@ -179,11 +184,11 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         if (sender instanceof Player p) {
             // Remembered so a later "help next" or "help previous" steps from here.
             helpPageByPlayer.put(p.getUniqueId(), index + 1);
-            net.md_5.bungee.api.chat.TextComponent nav = new net.md_5.bungee.api.chat.TextComponent("§8[ " + (index == 0 ? "§8Previous Page" : "§ePrevious Page") + " §8]     ");
-            if (index > 0) nav.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/duneess help previous"));
-            net.md_5.bungee.api.chat.TextComponent next = new net.md_5.bungee.api.chat.TextComponent("§8[ " + (index == HELP_PAGES.size() - 1 ? "§8Next Page" : "§eNext Page") + " §8]");
-            if (index < HELP_PAGES.size() - 1) next.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/duneess help next"));
-            net.md_5.bungee.api.chat.TextComponent count = new net.md_5.bungee.api.chat.TextComponent("§7   (page " + (index + 1) + "/" + HELP_PAGES.size() + ")");
+            TextComponent nav = new TextComponent("§8[ " + (index == 0 ? "§8Previous Page" : "§ePrevious Page") + " §8]     ");
+            if (index > 0) nav.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/duneess help previous"));
+            TextComponent next = new TextComponent("§8[ " + (index == HELP_PAGES.size() - 1 ? "§8Next Page" : "§eNext Page") + " §8]");
+            if (index < HELP_PAGES.size() - 1) next.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/duneess help next"));
+            TextComponent count = new TextComponent("§7   (page " + (index + 1) + "/" + HELP_PAGES.size() + ")");
             p.spigot().sendMessage(nav, next, count);
         }
         else sender.sendMessage(ChatColor.GRAY + "Page " + (index + 1) + " of " + HELP_PAGES.size() + " - /duneess help previous or next");
@@ -287,13 +292,13 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         // default 15 this gives 15 × 1.35 × 16 = 324.
         Inventory menu = Bukkit.createInventory(null, 9, "Spice Seller"); int quantity = 16; double price = BigDecimal.valueOf(Math.max(1, getConfig().getInt("currency.spice-price", 15))).multiply(new BigDecimal("1.35")).multiply(BigDecimal.valueOf(quantity)).doubleValue();
         ItemStack offer = new ItemStack(Material.ORANGE_DYE, quantity); var meta = offer.getItemMeta(); meta.setDisplayName("Buy 16 spice · " + economy.format(price)); meta.setLore(List.of("35% above standard spice price", "Confirm purchase")); offer.setItemMeta(meta); menu.setItem(4, offer);
-        java.util.Map<Integer, Runnable> actions = new java.util.HashMap<>();
+        Map<Integer, Runnable> actions = new HashMap<>();
         // The menu can stay open while the player moves, so the seller is checked again on click:
         // it must still exist, be in the same world and be within 8 blocks (64 is 8 squared). A
         // free slot is needed before any Solaris is taken, and the 16 stack then fits in that
         // slot.
         actions.put(4, () -> { if (!event.getRightClicked().isValid() || !player.getWorld().equals(event.getRightClicked().getWorld()) || player.getLocation().distanceSquared(event.getRightClicked().getLocation()) > 64) return; ItemStack spice = new ItemStack(Material.ORANGE_DYE, quantity); var sm = spice.getItemMeta(); sm.setDisplayName(ChatColor.GOLD + "Melange Spice"); sm.getPersistentDataContainer().set(spiceKey, PersistentDataType.STRING, "spice"); spice.setItemMeta(sm); if (player.getInventory().firstEmpty() < 0) { player.sendMessage("Make an empty inventory slot first."); return; } if (!economy.withdrawPlayer(player, price).transactionSuccess()) { player.sendMessage("Not enough Solaris, or economy unavailable."); return; } player.getInventory().addItem(spice); player.sendMessage(ChatColor.GOLD + "Bought 16 spice for " + economy.format(price) + "."); });
-        com.example.dunegui.NativeMenus.inventory(this, player, "Spice Seller · +35%", menu, actions);
+        NativeMenus.inventory(this, player, "Spice Seller · +35%", menu, actions);
     }
 
     private void sellSpice(Player player) {
@@ -311,7 +316,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
      * result below zero is raised to 0, and any other result also falls back to gross.
      */
     private int callCoreSaleAdjustment(Player player, int gross) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return gross; try { var method = core.getClass().getMethod("processSpiceSale", Player.class, int.class); Object value = method.invoke(core, player, gross); return value instanceof Number n ? Math.max(0, n.intValue()) : gross; } catch (ReflectiveOperationException ex) { getLogger().warning("Could not apply DuneCore spice trade rules: " + ex.getMessage()); return gross; } }
-    private void openTravelMenu(Player player) { Inventory inv = Bukkit.createInventory(null, 9, ChatColor.DARK_AQUA + "Spacing Guild Travel"); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); ItemStack item=new ItemStack(Material.ENDER_PEARL); ItemMeta meta=item.getItemMeta(); meta.setDisplayName(ChatColor.GOLD+planet+" — "+getConfig().getInt("currency.travel-price",100)+" Solaris"); meta.getPersistentDataContainer().set(new NamespacedKey(this,"planet"),PersistentDataType.STRING,planet); item.setItemMeta(meta); inv.setItem(i,item);} java.util.Map<Integer, Runnable> actions = new java.util.HashMap<>(); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); actions.put(i, () -> travel(player, planet));} com.example.dunegui.NativeMenus.inventory(this, player, "Spacing Guild Travel", inv, actions); }
+    private void openTravelMenu(Player player) { Inventory inv = Bukkit.createInventory(null, 9, ChatColor.DARK_AQUA + "Spacing Guild Travel"); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); ItemStack item=new ItemStack(Material.ENDER_PEARL); ItemMeta meta=item.getItemMeta(); meta.setDisplayName(ChatColor.GOLD+planet+" — "+getConfig().getInt("currency.travel-price",100)+" Solaris"); meta.getPersistentDataContainer().set(new NamespacedKey(this,"planet"),PersistentDataType.STRING,planet); item.setItemMeta(meta); inv.setItem(i,item);} Map<Integer, Runnable> actions = new HashMap<>(); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); actions.put(i, () -> travel(player, planet));} NativeMenus.inventory(this, player, "Spacing Guild Travel", inv, actions); }
 
     @EventHandler public void onTravelMenuClick(InventoryClickEvent event) { if (!(event.getWhoClicked() instanceof Player player) || !event.getView().getTitle().equals(ChatColor.DARK_AQUA + "Spacing Guild Travel")) return; event.setCancelled(true); ItemStack item=event.getCurrentItem(); if(item==null||!item.hasItemMeta())return; String planet=item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(this,"planet"),PersistentDataType.STRING); if(planet==null)return; player.closeInventory(); travel(player,planet); }
     private void travel(Player player, String planet) {
@@ -327,7 +332,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
      * Writes the BungeeCord "Connect" request: the subchannel name, then the target server, each
      * in writeUTF form. The channel is registered in onEnable before any send.
      */
-    private boolean sendToServer(Player player, String server, String planet) { try { var bytes=new java.io.ByteArrayOutputStream(); var data=new java.io.DataOutputStream(bytes); data.writeUTF("Connect"); data.writeUTF(server); player.sendPluginMessage(this, "BungeeCord", bytes.toByteArray()); player.sendMessage(ChatColor.AQUA + "Spacing Guild transfer requested: " + planet); return true; } catch (Exception ex) { player.sendMessage(ChatColor.RED + "Guild transfer failed. Your fare was returned."); return false; } }
+    private boolean sendToServer(Player player, String server, String planet) { try { var bytes=new ByteArrayOutputStream(); var data=new DataOutputStream(bytes); data.writeUTF("Connect"); data.writeUTF(server); player.sendPluginMessage(this, "BungeeCord", bytes.toByteArray()); player.sendMessage(ChatColor.AQUA + "Spacing Guild transfer requested: " + planet); return true; } catch (Exception ex) { player.sendMessage(ChatColor.RED + "Guild transfer failed. Your fare was returned."); return false; } }
     /**
      * DuneCore absent or disabled allows travel. A reflective failure, or any result other than
      * Boolean.TRUE, denies it.
