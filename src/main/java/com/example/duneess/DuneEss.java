@@ -194,8 +194,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         else sender.sendMessage(ChatColor.GRAY + "Page " + (index + 1) + " of " + HELP_PAGES.size() + " - /duneess help previous or next");
     }
     private void sendHelpPage(Player player, int page) {
-        int bounded = Math.max(1, Math.min(HELP_PAGES.size(), page));
-        help(player, bounded);
+        help(player, Math.max(1, Math.min(HELP_PAGES.size(), page)));
     }
     /**
      * Padding counts only visible characters, after colour codes are stripped. "| " plus 56
@@ -227,8 +226,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         ItemStack frame = helpItem(Material.BLACK_STAINED_GLASS_PANE, ChatColor.DARK_GRAY + " ", null);
         for (int i = 0; i < 9; i++) { inv.setItem(i, frame); inv.setItem(45 + i, frame); }
         for (int row = 1; row <= 4; row++) { inv.setItem(row * 9, frame); inv.setItem(row * 9 + 8, frame); }
-        ItemStack heading = helpItem(Material.WRITABLE_BOOK, ChatColor.GOLD + "Dune Field Guide", List.of(ChatColor.GRAY + "Page " + (index + 1) + " of " + HELP_PAGES.size(), ChatColor.DARK_GRAY + "Click a command to run it."));
-        inv.setItem(4, heading);
+        inv.setItem(4, helpItem(Material.WRITABLE_BOOK, ChatColor.GOLD + "Dune Field Guide", List.of(ChatColor.GRAY + "Page " + (index + 1) + " of " + HELP_PAGES.size(), ChatColor.DARK_GRAY + "Click a command to run it.")));
         // Seven entry slots. No page in HELP_PAGES may hold more than seven entries, or slots[n++]
         // runs past the array.
         int[] slots = {10, 12, 14, 16, 28, 30, 32};
@@ -315,7 +313,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
      * With DuneCore absent or disabled, or when the call fails, the full gross is paid. A numeric
      * result below zero is raised to 0, and any other result also falls back to gross.
      */
-    private int callCoreSaleAdjustment(Player player, int gross) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return gross; try { var method = core.getClass().getMethod("processSpiceSale", Player.class, int.class); Object value = method.invoke(core, player, gross); return value instanceof Number n ? Math.max(0, n.intValue()) : gross; } catch (ReflectiveOperationException ex) { getLogger().warning("Could not apply DuneCore spice trade rules: " + ex.getMessage()); return gross; } }
+    private int callCoreSaleAdjustment(Player player, int gross) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return gross; try { Object value = core.getClass().getMethod("processSpiceSale", Player.class, int.class).invoke(core, player, gross); return value instanceof Number n ? Math.max(0, n.intValue()) : gross; } catch (ReflectiveOperationException ex) { getLogger().warning("Could not apply DuneCore spice trade rules: " + ex.getMessage()); return gross; } }
     private void openTravelMenu(Player player) { Inventory inv = Bukkit.createInventory(null, 9, ChatColor.DARK_AQUA + "Spacing Guild Travel"); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); ItemStack item=new ItemStack(Material.ENDER_PEARL); ItemMeta meta=item.getItemMeta(); meta.setDisplayName(ChatColor.GOLD+planet+" — "+getConfig().getInt("currency.travel-price",100)+" Solaris"); meta.getPersistentDataContainer().set(new NamespacedKey(this,"planet"),PersistentDataType.STRING,planet); item.setItemMeta(meta); inv.setItem(i,item);} Map<Integer, Runnable> actions = new HashMap<>(); for (int i=0;i<PLANETS.size();i++) { String planet=PLANETS.get(i); actions.put(i, () -> travel(player, planet));} NativeMenus.inventory(this, player, "Spacing Guild Travel", inv, actions); }
 
     @EventHandler public void onTravelMenuClick(InventoryClickEvent event) { if (!(event.getWhoClicked() instanceof Player player) || !event.getView().getTitle().equals(ChatColor.DARK_AQUA + "Spacing Guild Travel")) return; event.setCancelled(true); ItemStack item=event.getCurrentItem(); if(item==null||!item.hasItemMeta())return; String planet=item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(this,"planet"),PersistentDataType.STRING); if(planet==null)return; player.closeInventory(); travel(player,planet); }
@@ -324,7 +322,7 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
         if (planet.equals("arrakis") && !callCoreArrakisAuthorization(player)) { player.sendMessage(ChatColor.RED + "Arrakis travel was not authorized."); return; }
         // Authorization happens before any charge. The fare is taken only after the balance check,
         // and it is returned when the transfer message cannot be sent.
-        if (networkEnabled && !planet.equalsIgnoreCase(localPlanet)) { String server = getConfig().getString("network.servers." + planet, ""); if (server.isBlank()) { var core = YamlConfiguration.loadConfiguration(new File(getDataFolder().getParentFile(), "DuneCore/config.yml")); server = core.getString("network.servers." + planet, ""); } if (server.isBlank()) { player.sendMessage(ChatColor.RED + "The Guild server for " + planet + " is not configured."); return; } int fare=travelFare(player,planet); if(fare>0&&!economy.has(player,fare)){player.sendMessage(ChatColor.RED+"Not enough Solaris for the Guild fare.");return;} if(fare>0)economy.withdrawPlayer(player,fare); if(!sendToServer(player,server,planet)&&fare>0)economy.depositPlayer(player,fare); return; }
+        if (networkEnabled && !planet.equalsIgnoreCase(localPlanet)) { String server = getConfig().getString("network.servers." + planet, ""); if (server.isBlank()) server = YamlConfiguration.loadConfiguration(new File(getDataFolder().getParentFile(), "DuneCore/config.yml")).getString("network.servers." + planet, ""); if (server.isBlank()) { player.sendMessage(ChatColor.RED + "The Guild server for " + planet + " is not configured."); return; } int fare=travelFare(player,planet); if(fare>0&&!economy.has(player,fare)){player.sendMessage(ChatColor.RED+"Not enough Solaris for the Guild fare.");return;} if(fare>0)economy.withdrawPlayer(player,fare); if(!sendToServer(player,server,planet)&&fare>0)economy.depositPlayer(player,fare); return; }
         // A failed teleport refunds the fare. Arrival rules run only after a successful teleport.
         World world=Bukkit.getWorld(planet); if(world==null){player.sendMessage(ChatColor.RED+"That planet is not loaded on this server.");return;} int fare=travelFare(player,planet); if(fare>0&&!economy.has(player,fare)){player.sendMessage(ChatColor.RED+"Not enough Solaris for the Guild fare.");return;} if(fare>0)economy.withdrawPlayer(player,fare); if(!player.teleport(world.getSpawnLocation())){if(fare>0)economy.depositPlayer(player,fare);player.sendMessage(ChatColor.RED+"Guild travel failed. Your fare was returned.");}else{player.sendMessage(ChatColor.AQUA+"Spacing Guild arrival: "+planet); if(planet.equals("arrakis"))callCoreArrakisArrival(player);}
     }
@@ -337,13 +335,13 @@ public final class DuneEss extends JavaPlugin implements CommandExecutor, TabCom
      * DuneCore absent or disabled allows travel. A reflective failure, or any result other than
      * Boolean.TRUE, denies it.
      */
-    private boolean callCoreArrakisAuthorization(Player player) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return true; try { var method=core.getClass().getMethod("authorizeArrakisTravel", Player.class); return Boolean.TRUE.equals(method.invoke(core, player)); } catch (ReflectiveOperationException ex) { getLogger().warning("Could not authorize Arrakis travel with DuneCore: "+ex.getMessage()); return false; } }
+    private boolean callCoreArrakisAuthorization(Player player) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return true; try { return Boolean.TRUE.equals(core.getClass().getMethod("authorizeArrakisTravel", Player.class).invoke(core, player)); } catch (ReflectiveOperationException ex) { getLogger().warning("Could not authorize Arrakis travel with DuneCore: "+ex.getMessage()); return false; } }
     private void callCoreArrakisArrival(Player player) { Plugin core = Bukkit.getPluginManager().getPlugin("DuneCore"); if (core == null || !core.isEnabled()) return; try { core.getClass().getMethod("enforceArrakisArrival", Player.class).invoke(core, player); } catch (ReflectiveOperationException ex) { getLogger().warning("Could not enforce Arrakis arrival rules: "+ex.getMessage()); } }
     /**
      * Free Arrakis travel applies only when DuneCore returns Boolean.TRUE. On a failure the normal
      * fare is charged. The configured fare is floored at 0.
      */
-    private int travelFare(Player player, String planet) { if(planet.equals("arrakis")){Plugin core=Bukkit.getPluginManager().getPlugin("DuneCore");if(core!=null&&core.isEnabled()){try{var m=core.getClass().getMethod("hasFreeArrakisTravel",Player.class);if(Boolean.TRUE.equals(m.invoke(core,player)))return 0;}catch(ReflectiveOperationException ex){getLogger().warning("Could not check Arrakis travel rights: "+ex.getMessage());}}} return Math.max(0,getConfig().getInt("currency.travel-price",100)); }
+    private int travelFare(Player player, String planet) { if(planet.equals("arrakis")){Plugin core=Bukkit.getPluginManager().getPlugin("DuneCore");if(core!=null&&core.isEnabled()){try{if(Boolean.TRUE.equals(core.getClass().getMethod("hasFreeArrakisTravel",Player.class).invoke(core,player)))return 0;}catch(ReflectiveOperationException ex){getLogger().warning("Could not check Arrakis travel rights: "+ex.getMessage());}}} return Math.max(0,getConfig().getInt("currency.travel-price",100)); }
 
     private boolean admin(CommandSender sender, String[] args) {
         if (!sender.hasPermission("dune.admin")) { sender.sendMessage(ChatColor.RED + "Admin only."); return true; }

@@ -175,7 +175,7 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
     /**
      * Anything that does not fit is dropped at the player's feet.
      */
-    private void deliver(Player p, ItemStack item, int amount) { item.setAmount(amount); Map<Integer, ItemStack> excess = p.getInventory().addItem(item); for (ItemStack left : excess.values()) p.getWorld().dropItemNaturally(p.getLocation(), left); p.saveData(); }
+    private void deliver(Player p, ItemStack item, int amount) { item.setAmount(amount); for (ItemStack left : p.getInventory().addItem(item).values()) p.getWorld().dropItemNaturally(p.getLocation(), left); p.saveData(); }
     private void sell(Player p, int amount, BigDecimal price) throws SQLException {
         ExchangeStore.validate(amount, price); ItemStack held = p.getInventory().getItemInMainHand();
         if (held.getType().isAir() || amount > held.getAmount()) throw new IllegalArgumentException("Hold at least that many items in your main hand.");
@@ -209,7 +209,7 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
      * The room check and decode come before store.buy, so an unsupported item or a full inventory
      * stops the purchase before any Solaris moves.
      */
-    private void buy(Player p, long id) { if (!connected(p)) return; execute(p, () -> { ExchangeStore.Listing before = store.find(id); ItemStack item = decode(before); if (!fits(p, item, 1)) throw new IllegalArgumentException("Make room in your inventory first."); ExchangeStore.Listing bought = store.buy(p.getUniqueId(), id); deliver(p, item, 1); p.sendMessage(ChatColor.GREEN + "Purchased one item for " + bought.price() + " Solaris."); }); }
+    private void buy(Player p, long id) { if (!connected(p)) return; execute(p, () -> { ItemStack item = decode(store.find(id)); if (!fits(p, item, 1)) throw new IllegalArgumentException("Make room in your inventory first."); ExchangeStore.Listing bought = store.buy(p.getUniqueId(), id); deliver(p, item, 1); p.sendMessage(ChatColor.GREEN + "Purchased one item for " + bought.price() + " Solaris."); }); }
     /**
      * All items are returned, so room for the full quantity is required first. Delivery uses the
      * quantity returned by store.cancel, not the value read before it.
