@@ -49,7 +49,7 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
     /**
      * The planet filter lives only in memory and is removed when the player quits.
      */
-    private final Map<UUID, String> planets = new HashMap<>();
+    private final Map<UUID, String> planetFilters = new HashMap<>();
     private boolean ready;
 
     /**
@@ -121,13 +121,13 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
         button(s, 29, Material.EMERALD, "Buy / All Items", () -> browse(p, "all", 0, false, false));
         button(s, 31, Material.CHEST, "Sell Held Item", () -> { p.closeInventory(); p.sendMessage(ChatColor.YELLOW + "Hold the item to list, then /exchange sell <amount> <price-each>. Example: /exchange sell 16 25"); }, "Tagged Dune items and their attributes are preserved.", "Price is for ONE item.");
         button(s, 33, Material.BOOK, "My Listings", () -> browse(p, "all", 0, true, false), "Cancel and reclaim your unsold items.");
-        button(s, 40, Material.COMPASS, "Planet: " + planets.getOrDefault(p.getUniqueId(), "all"), () -> planetMenu(p));
+        button(s, 40, Material.COMPASS, "Planet: " + planetFilters.getOrDefault(p.getUniqueId(), "all"), () -> planetMenu(p));
         button(s, 38, Material.PAPER, "Trading Guide", () -> { p.sendMessage(ChatColor.YELLOW + "/exchange sell <amount> <price> · /exchange buy <id> · /exchange cancel <id> · /exchange mine"); p.sendMessage(ChatColor.GRAY + "Purchases buy one item. Listings reserve the offered items. Website demo offers cannot be purchased."); });
         if (p.hasPermission("dune.admin")) button(s, 42, Material.COMMAND_BLOCK, "Exchange Administration", () -> admin(p));
         // This replaces the Back button that screen() placed in slot 49.
         button(s, 49, Material.BARRIER, "Close", p::closeInventory); NativeMenus.inventory(plugin, p, s.title, s.inventory, s.actions);
     }
-    private void planetMenu(Player p) { Screen s = screen(p, "Planet Filter"); for (int i = 0; i < PLANETS.size(); i++) { String planet = PLANETS.get(i); button(s, 11+i, Material.COMPASS, planet, () -> { planets.put(p.getUniqueId(), planet); browse(p, "all", 0, false, false); }); } NativeMenus.inventory(plugin, p, s.title, s.inventory, s.actions); }
+    private void planetMenu(Player p) { Screen s = screen(p, "Planet Filter"); for (int i = 0; i < PLANETS.size(); i++) { String planet = PLANETS.get(i); button(s, 11+i, Material.COMPASS, planet, () -> { planetFilters.put(p.getUniqueId(), planet); browse(p, "all", 0, false, false); }); } NativeMenus.inventory(plugin, p, s.title, s.inventory, s.actions); }
     /**
      * Permission is checked again because this is reachable from the command as well as the
      * button.
@@ -149,7 +149,7 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
         if (admin && !p.hasPermission("dune.admin")) return; if (!connected(p)) return;
         // My Listings and the admin view ignore the player's planet filter. A negative page is
         // clamped to 0.
-        execute(p, () -> { int current = Math.max(0, page); String planet = mine || admin ? "all" : planets.getOrDefault(p.getUniqueId(), "all"); List<ExchangeStore.Listing> rows = store.browse(category, planet, mine ? p.getUniqueId() : null, current); Screen s = screen(p, (mine ? "My Listings" : admin ? "All Listings" : category) + " · " + (current + 1)); int slot = 10;
+        execute(p, () -> { int current = Math.max(0, page); String planet = mine || admin ? "all" : planetFilters.getOrDefault(p.getUniqueId(), "all"); List<ExchangeStore.Listing> rows = store.browse(category, planet, mine ? p.getUniqueId() : null, current); Screen s = screen(p, (mine ? "My Listings" : admin ? "All Listings" : category) + " · " + (current + 1)); int slot = 10;
             // At most 28 rows are shown, filling the inner 7x4 grid from slot 10 to 43 and
             // skipping the border columns. A row that fails to decode is shown as paper so the
             // rest of the page still renders.
@@ -252,5 +252,5 @@ final class ExchangeMenu implements Listener, CommandExecutor, TabCompleter {
      * Drags are blocked in both inventories whenever a CHOAM screen is on top.
      */
     @EventHandler public void drag(InventoryDragEvent e) { if (e.getView().getTopInventory().getHolder() instanceof Screen) e.setCancelled(true); }
-    @EventHandler public void quit(PlayerQuitEvent e) { planets.remove(e.getPlayer().getUniqueId()); }
+    @EventHandler public void quit(PlayerQuitEvent e) { planetFilters.remove(e.getPlayer().getUniqueId()); }
 }
